@@ -1,0 +1,22 @@
+package cn.com.lorvatix.sdk.hke;
+
+import cn.com.lorvatix.sdk.hke.data.BatchSignResult;
+
+/**
+ * Passes the password batch-sign result unchanged to the callback; it is skipped when the callback
+ * is null.
+ */
+final class BatchSignSuccessHandler implements HKEResponse.Listener<BatchSignResult> {
+    private final Callback callback;
+
+    BatchSignSuccessHandler(Callback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public final void onResponse(BatchSignResult result) {
+        if (this.callback != null) {
+            this.callback.onResult(result);
+        }
+    }
+}
