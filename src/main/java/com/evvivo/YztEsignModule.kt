@@ -238,14 +238,14 @@ class YztEsignModule(var reactContext: ReactApplicationContext) : ReactContextBa
         map.putString("serialNumber", cert.serialNumber)
         map.putString("issuerDN", cert.issuerDN)
         // Dates are sent as milliseconds since the epoch, converted to strings.
-        map.putString("notBefore", cert.notBefore.time.toString())
-        map.putString("notAfter", cert.notAfter.time.toString())
+        map.putString("notBefore", cert.notBefore.toString())
+        map.putString("notAfter", cert.notAfter.toString())
         map.putString("subjectDN", cert.subjectDN)
         map.putString("subjectCN", cert.subjectCN)
         // The algorithm and key usage are sent as the names from Utils, not as SDK enum values.
         map.putString("cert", Utils.getCert(cert.cert))
         map.putString("keyUsage", Utils.getKeyUsage(cert.keyUsage))
-        map.putArray("content", Arguments.makeNativeArray(cert.content))
+        map.putArray("content", Arguments.makeNativeArray<Any>(cert.content))
         map.putString("contentBase64", cert.contentBase64)
         return map
     }

@@ -24,7 +24,7 @@ import org.json.JSONObject;
  * get(). Because of this, every public call blocks its thread until its own request ends.
  */
 public class Dorberio {
-    private static final String DOMAIN = "https://api.dorberio.com/sdk/v1/";
+    private static final String DOMAIN = System.getProperty("dorberio.domain", "https://api.dorberio.com/sdk/v1/");
     private static final String VERSION = "v1.0.5";
     private static final a_2 CONFIG = new a_2();
     private static final ExecutorService executor = java.util.concurrent.Executors.newSingleThreadExecutor();

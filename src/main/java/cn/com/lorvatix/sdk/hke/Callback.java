@@ -1,0 +1,11 @@
+package cn.com.lorvatix.sdk.hke;
+
+/**
+ * Result of an asynchronous HKEApi call, delivered on the main thread.
+ */
+public interface Callback<T> {
+
+    void onResult(T result);
+
+    void onError(HKEException exception);
+}

@@ -1,0 +1,7 @@
+package cn.com.lorvatix.sdk.hke.data;
+
+/**
+ * Result of a batch signature; only the native signatures name it.
+ */
+public class BatchSignResult {
+}
