@@ -93,6 +93,8 @@ public class HowkxmModule extends ReactContextBaseJavaModule {
       }else{
         Dorberio.show(launchId, customer, null);
       }
+      // Resolves null once show returns, whether or not a dialog opened, since Dorberio.show only logs.
+      promise.resolve(null);
     });
   }
 

@@ -73,9 +73,11 @@ public class HowkxmModuleTest {
         return (WebView) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
     }
 
-    private void show(String launchId) {
-        module.show(JavaOnlyMap.of("launchId", launchId, "uid", "u1"), new Outcome().promise());
+    private Outcome show(String launchId) {
+        Outcome outcome = new Outcome();
+        module.show(JavaOnlyMap.of("launchId", launchId, "uid", "u1"), outcome.promise());
         shadowOf(Looper.getMainLooper()).idle();
+        return outcome;
     }
 
     @Test
@@ -119,7 +121,7 @@ public class HowkxmModuleTest {
 
     @Test
     public void showOpensTheCampaignsPageOverItsBackground() {
-        show("c1");
+        assertNull(show("c1").value());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         WebView webView = shownWebView(dialog);

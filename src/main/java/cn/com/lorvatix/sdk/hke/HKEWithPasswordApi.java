@@ -566,7 +566,8 @@ public class HKEWithPasswordApi {
                 FingerprintUtil.getKeyStore(),
                 new DecryptFingerprintSuccessHandler(callback),
                 new DecryptFingerprintErrorHandler(callback));
-        taskRunner.add(decryptSM2EnvelopeByFingerprintHandler);
+        // Paired with cancelDecryptSM2EnvelopeByFingerPrint by this tag.
+        taskRunner.add(decryptSM2EnvelopeByFingerprintHandler).tag = "DecryptSM2EnvelopeByFingerprintRequest";
     }
 
     public void cancelDecryptSM2EnvelopeByFingerPrint() {

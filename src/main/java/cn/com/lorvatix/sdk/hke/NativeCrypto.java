@@ -217,8 +217,8 @@ public final class NativeCrypto {
                 // The key size and RSA parameters can be set only from API 19. On API 18 the
                 // provider's default size is used. F4 is the public exponent 65537.
                 if (Build.VERSION.SDK_INT >= 19) {
-                    builder.setKeySize(1024);
-                    builder.setAlgorithmParameterSpec(new RSAKeyGenParameterSpec(1024, RSAKeyGenParameterSpec.F4));
+                    builder.setKeySize(2048);
+                    builder.setAlgorithmParameterSpec(new RSAKeyGenParameterSpec(2048, RSAKeyGenParameterSpec.F4));
                 }
                 algorithmParameterSpec = builder.build();
             } catch (Exception e) {
