@@ -198,7 +198,7 @@ public final class NativeCrypto {
         // API 18 is the first level with KeyPairGeneratorSpec. Below it, and when the builder
         // throws, this returns null.
         AlgorithmParameterSpec algorithmParameterSpec = null;
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             try {
                 Date start = new Date();
                 Calendar calendar = Calendar.getInstance();
@@ -216,7 +216,7 @@ public final class NativeCrypto {
                         .setSerialNumber(BigInteger.ONE).setStartDate(start).setEndDate(end);
                 // The key size and RSA parameters can be set only from API 19. On API 18 the
                 // provider's default size is used. F4 is the public exponent 65537.
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     builder.setKeySize(2048);
                     builder.setAlgorithmParameterSpec(new RSAKeyGenParameterSpec(2048, RSAKeyGenParameterSpec.F4));
                 }

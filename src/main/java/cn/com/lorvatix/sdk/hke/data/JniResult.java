@@ -1,10 +1,12 @@
 package cn.com.lorvatix.sdk.hke.data;
 
+import android.util.Log;
+
 import cn.com.lorvatix.sdk.hke.FingerprintServerException;
 import cn.com.lorvatix.sdk.hke.HKEException;
 import cn.com.lorvatix.sdk.hke.HKEPasswordInvalidException;
-import cn.com.lorvatix.sdk.hke.log.LogSink;
 import cn.com.lorvatix.sdk.hke.log.Logger;
+import cn.com.lorvatix.sdk.hke.util.Constants;
 
 public class JniResult<T> {
 
@@ -18,14 +20,12 @@ public class JniResult<T> {
      */
     public final T getOrThrow() throws HKEException {
         if (isSuccess()) {
-            // level 2 is the verbose level
-            if (((LogSink) Logger.sink).isLoggable(2)) {
-                ((LogSink) Logger.sink).log(2, "Operation OK", null);
+            if (Logger.sink.isLoggable(Log.VERBOSE)) {
+                Logger.sink.log(Log.VERBOSE, "Operation OK", null);
             }
             return value;
         } else {
-            String msg = exception.getLocalizedMessage();
-            Logger.info(JniResult.class, "Operation failed: " + msg);
+            Logger.info(JniResult.class, "Operation failed: " + exception.getLocalizedMessage());
             throw exception;
         }
     }
@@ -44,11 +44,11 @@ public class JniResult<T> {
     public static HKEException toException(int code, String message) {
         if (code == 0) {
             return null;
-        } else if (code / 8000 == 1) {
+        } else if (code / HKEPasswordInvalidException.CODE == 1) {
             HKEPasswordInvalidException exception = new HKEPasswordInvalidException(message);
-            exception.setLeftPasswordRetryTime(code % 8000);
+            exception.setLeftPasswordRetryTime(code % HKEPasswordInvalidException.CODE);
             return exception;
-        } else if (code == 823192) {
+        } else if (code == Constants.HKE_SERVER_ERROR_FINGERPRINT) {
             return new FingerprintServerException(message);
         } else {
             return new HKEException(code, message);
