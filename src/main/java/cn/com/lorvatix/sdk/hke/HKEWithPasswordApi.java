@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import cn.com.lorvatix.sdk.hke.queue.TaskQueue;
 import cn.com.lorvatix.sdk.hke.util.FingerprintUtil;
 import cn.com.lorvatix.sdk.hke.util.Checker;
+import cn.com.lorvatix.sdk.hke.util.Constants;
 import cn.com.lorvatix.sdk.hke.util.StringUtil;
 import cn.com.lorvatix.sdk.hke.log.Logger;
 import cn.com.lorvatix.sdk.hke.data.AuthenticateInfo;
@@ -268,14 +269,14 @@ public class HKEWithPasswordApi {
         // parameters should follow the same path.
         String wrapKeyID = StringUtil.wrap(keyID);
         String wrapNewPassword = StringUtil.wrap(newPassword);
-        SetPasswordRequest setPasswordHandler = new SetPasswordRequest(
+        SetPasswordRequest setPasswordRequest = new SetPasswordRequest(
                 wrapKeyID,
                 wrapNewPassword,
                 new SetPasswordSuccessHandler(callback),
                 new SetPasswordErrorHandler(callback));
         // This tag must equal the one in cancelSetPassword, or cancelling will not reach this
         // task.
-        taskRunner.add(setPasswordHandler).tag = "SET_PASSWORD";
+        taskRunner.add(setPasswordRequest).tag = "SET_PASSWORD";
     }
 
     /**
@@ -294,13 +295,13 @@ public class HKEWithPasswordApi {
     public void verifyPassword(String keyID, final String password, final Callback<Void> callback) {
         String wrapKeyID = StringUtil.wrap(keyID);
         String wrapPassword = StringUtil.wrap(password);
-        VerifyPasswordRequest verifyPasswordHandler = new VerifyPasswordRequest(
+        VerifyPasswordRequest verifyPasswordRequest = new VerifyPasswordRequest(
                 wrapKeyID,
                 wrapPassword,
                 new VerifyPasswordSuccessHandler(callback),
                 new VerifyPasswordErrorHandler(callback));
         // Paired with cancelVerifyPassword by the tag "VERIFY_PASSWORD".
-        taskRunner.add(verifyPasswordHandler).tag = "VERIFY_PASSWORD";
+        taskRunner.add(verifyPasswordRequest).tag = "VERIFY_PASSWORD";
     }
 
     /**
@@ -323,10 +324,10 @@ public class HKEWithPasswordApi {
         String wrapNewPassword = StringUtil.wrap(newPassword);
         String wrapSignMessage = StringUtil.wrap(signMessage);
         // The sign message is wrapped and passed along with the old and new passwords.
-        ChangePasswordRequest changePasswordHandler = new ChangePasswordRequest(wrapKeyID, wrapOldPassword, wrapNewPassword, wrapSignMessage,
+        ChangePasswordRequest changePasswordRequest = new ChangePasswordRequest(wrapKeyID, wrapOldPassword, wrapNewPassword, wrapSignMessage,
                 new ChangePasswordSuccessHandler(callback), new ChangePasswordErrorHandler(callback));
         // Paired with cancelChangePassword by the tag "CHANGE_PASSWORD".
-        taskRunner.add(changePasswordHandler).tag = "CHANGE_PASSWORD";
+        taskRunner.add(changePasswordRequest).tag = "CHANGE_PASSWORD";
     }
 
     /**
@@ -352,9 +353,9 @@ public class HKEWithPasswordApi {
         String wrapSignature = StringUtil.wrap(signature);
         // The wrapped strings are passed in parameter order: key ID, signed data, certificate,
         // signature.
-        SignRequest arbitrateSignHandler = new SignRequest(wrapKeyID, wrapSignedData, wrapSignCert, wrapSignature,
+        SignRequest signRequest = new SignRequest(wrapKeyID, wrapSignedData, wrapSignCert, wrapSignature,
                 new SignMessageSuccessHandler(callback), new SignMessageErrorHandler(callback));
-        taskRunner.add(arbitrateSignHandler).tag = "SIGN";
+        taskRunner.add(signRequest).tag = "SIGN";
     }
 
     /***
@@ -377,10 +378,10 @@ public class HKEWithPasswordApi {
         String wrapBusinessMessage = StringUtil.wrap(businessMessage);
         // The Android keystore goes with the signature object, which should come from
         // generateFingerprintSignatureObject.
-        SignByFingerprintRequest signByFingerprintHandler = new SignByFingerprintRequest(wrapKeyID, wrapBusinessMessage, signature, FingerprintUtil.getKeyStore(),
+        SignByFingerprintRequest signByFingerprintRequest = new SignByFingerprintRequest(wrapKeyID, wrapBusinessMessage, signature, FingerprintUtil.getKeyStore(),
                 new SignByFingerprintSuccessHandler(callback), new SignByFingerprintErrorHandler(callback));
         // Paired with cancelSignBusinessMessageByFingerprint by the tag "SIGN_BY_FINGERPRINT".
-        taskRunner.add(signByFingerprintHandler).tag = "SIGN_BY_FINGERPRINT";
+        taskRunner.add(signByFingerprintRequest).tag = "SIGN_BY_FINGERPRINT";
     }
 
     /***
@@ -401,7 +402,7 @@ public class HKEWithPasswordApi {
         // Callers must null-check the result.
         try {
             // 6.0（API 23）以上才支持指纹。
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 return null;
             }
 
@@ -423,7 +424,7 @@ public class HKEWithPasswordApi {
             } catch (ClassCastException ignore) {
             }
             // A non-empty alias is required before the keystore is touched.
-            Checker.check(!TextUtils.isEmpty(aliasOfSignKey), 269090819);
+            Checker.check(!TextUtils.isEmpty(aliasOfSignKey), Constants.HKE_ERROR_USER_ID_INVALID);
             KeyStore androidKeyStore = FingerprintUtil.getKeyStore();
             // When true, a new EC key pair is generated in AndroidKeyStore under the same alias
             // before initialization. When false, whatever key is already stored under the alias is
@@ -468,11 +469,11 @@ public class HKEWithPasswordApi {
         String wrapPlainText = StringUtil.wrap(plainText);
         // This fingerprint variant of BatchSignRequest takes the signature and keystore instead of
         // a password-side signature string.
-        BatchSignRequest batchSignByFingerprintHandler = new BatchSignRequest(wrapKeyID, wrapPlainText, signature, FingerprintUtil.getKeyStore(),
+        BatchSignRequest batchSignByFingerprintRequest = new BatchSignRequest(wrapKeyID, wrapPlainText, signature, FingerprintUtil.getKeyStore(),
                 new BatchSignFingerprintSuccessHandler(callback), new BatchSignFingerprintErrorHandler(callback));
         // "BATCH_SIGN" is also the tag used by batchSignMessage. The same tag ties both batch
         // paths to one cancel.
-        taskRunner.add(batchSignByFingerprintHandler).tag = "BATCH_SIGN";
+        taskRunner.add(batchSignByFingerprintRequest).tag = "BATCH_SIGN";
     }
 
     /***
@@ -491,9 +492,9 @@ public class HKEWithPasswordApi {
         String wrapSignature = StringUtil.wrap(signature);
         // The shield public key goes to the request first, ahead of the key ID, which differs from
         // this method's parameter order.
-        BatchSignRequest batchSignHandler = new BatchSignRequest(wrapShieldPublicKey, wrapKeyID, wrapPlainText, wrapSignature,
+        BatchSignRequest batchSignRequest = new BatchSignRequest(wrapShieldPublicKey, wrapKeyID, wrapPlainText, wrapSignature,
                 new BatchSignSuccessHandler(callback), new BatchSignErrorHandler(callback));
-        taskRunner.add(batchSignHandler).tag = "BATCH_SIGN";
+        taskRunner.add(batchSignRequest).tag = "BATCH_SIGN";
     }
 
     public void cancelBatchSign() {
@@ -514,13 +515,13 @@ public class HKEWithPasswordApi {
      */
     public void activateFingerprint(Signature signature, final Callback<Void> callback) {
         // No key ID is passed. The request works only from the signature and the Android keystore.
-        ActivateFingerprintRequest activateFingerprintHandler = new ActivateFingerprintRequest(
+        ActivateFingerprintRequest activateFingerprintRequest = new ActivateFingerprintRequest(
                 signature,
                 FingerprintUtil.getKeyStore(),
                 new ActivateFingerprintSuccessHandler(callback),
                 new ActivateFingerprintErrorHandler(callback));
         // Paired with cancelActivateFingerprint by the tag "ACTIVATE_FINGERPRINT".
-        taskRunner.add(activateFingerprintHandler).tag = "ACTIVATE_FINGERPRINT";
+        taskRunner.add(activateFingerprintRequest).tag = "ACTIVATE_FINGERPRINT";
     }
 
     /**
@@ -534,11 +535,11 @@ public class HKEWithPasswordApi {
      * 关闭指纹登录
      */
     public void deactivateFingerprint(final Callback<Void> callback) {
-        DeactivateFingerprintRequest deactivateFingerprintHandler = new DeactivateFingerprintRequest(
+        DeactivateFingerprintRequest deactivateFingerprintRequest = new DeactivateFingerprintRequest(
                 new DeactivateFingerprintSuccessHandler(callback),
                 new DeactivateFingerprintErrorHandler(callback));
         // Paired with cancelDeactivateFingerprint by the tag "DEACTIVATE_FINGERPRINT".
-        taskRunner.add(deactivateFingerprintHandler).tag = "DEACTIVATE_FINGERPRINT";
+        taskRunner.add(deactivateFingerprintRequest).tag = "DEACTIVATE_FINGERPRINT";
     }
 
     /**
@@ -558,7 +559,7 @@ public class HKEWithPasswordApi {
     public void decryptSM2EnvelopeByFingerPrint(final byte[] encryptedData, final String signCert, final String signText, final Signature signature, final Callback<byte[]> callback) {
         String wrapSignCert = StringUtil.wrap(signCert);
         String wrapSignText = StringUtil.wrap(signText);
-        DecryptSM2EnvelopeByFingerprintRequest decryptSM2EnvelopeByFingerprintHandler = new DecryptSM2EnvelopeByFingerprintRequest(
+        DecryptSM2EnvelopeByFingerprintRequest decryptSM2EnvelopeByFingerprintRequest = new DecryptSM2EnvelopeByFingerprintRequest(
                 encryptedData,
                 wrapSignCert,
                 wrapSignText,
@@ -567,7 +568,7 @@ public class HKEWithPasswordApi {
                 new DecryptFingerprintSuccessHandler(callback),
                 new DecryptFingerprintErrorHandler(callback));
         // Paired with cancelDecryptSM2EnvelopeByFingerPrint by this tag.
-        taskRunner.add(decryptSM2EnvelopeByFingerprintHandler).tag = "DecryptSM2EnvelopeByFingerprintRequest";
+        taskRunner.add(decryptSM2EnvelopeByFingerprintRequest).tag = "DecryptSM2EnvelopeByFingerprintRequest";
     }
 
     public void cancelDecryptSM2EnvelopeByFingerPrint() {
@@ -587,7 +588,7 @@ public class HKEWithPasswordApi {
         String wrapRandomCode = StringUtil.wrap(randomCode);
         // The encrypted bytes are passed unwrapped. Only the string arguments go through
         // StringUtil.wrap.
-        DecryptSM2EnvelopeByPasswordRequest decryptHandler = new DecryptSM2EnvelopeByPasswordRequest(
+        DecryptSM2EnvelopeByPasswordRequest decryptRequest = new DecryptSM2EnvelopeByPasswordRequest(
                 encryptedData, wrapKeyId,
                 wrapRandomCode,
                 wrapSignCert,
@@ -595,7 +596,7 @@ public class HKEWithPasswordApi {
                 new DecryptPasswordSuccessHandler(callback),
                 new DecryptPasswordErrorHandler(callback));
         // Paired with cancelDecryptSM2EnvelopeByPassword by this tag.
-        taskRunner.add(decryptHandler).tag = "DecryptSM2EnvelopeByPasswordRequest";
+        taskRunner.add(decryptRequest).tag = "DecryptSM2EnvelopeByPasswordRequest";
     }
 
     public void cancelDecryptSM2EnvelopeByPassword() {
