@@ -240,14 +240,14 @@ public class AuthenticateInfo implements Parcelable {
         dest.writeInt(shieldPinRetryTimes);
     }
 
-    public static final Parcelable.Creator<AuthenticateInfo> CREATOR = new Parcelable.Creator() {
+    public static final Parcelable.Creator<AuthenticateInfo> CREATOR = new Parcelable.Creator<AuthenticateInfo>() {
         @Override
-        public Object createFromParcel(Parcel source) {
+        public AuthenticateInfo createFromParcel(Parcel source) {
             return new AuthenticateInfo(source);
         }
 
         @Override
-        public Object[] newArray(int size) {
+        public AuthenticateInfo[] newArray(int size) {
             return new AuthenticateInfo[size];
         }
     };

@@ -45,15 +45,15 @@ public final class CFCACertificate implements Serializable, Parcelable {
     private CFCACertificate(Builder builder) {
         // The fields are taken from the builder as they are. content shares the builder's array,
         // so changing that array afterwards changes this certificate.
-        this.serialNumber = Builder.getSerialNumber2(builder);
-        this.issuerDN = Builder.getIssuerDN2(builder);
-        this.notBefore = Builder.getNotBefore2(builder);
-        this.notAfter = Builder.getNotAfter2(builder);
-        this.subjectDN = Builder.getSubjectDN2(builder);
-        this.subjectCN = Builder.getSubjectCN2(builder);
-        this.cert = Builder.getCert2(builder);
-        this.keyUsage = Builder.getKeyUsage2(builder);
-        this.content = Builder.getContent2(builder);
+        this.serialNumber = Builder.getSerialNumber(builder);
+        this.issuerDN = Builder.getIssuerDN(builder);
+        this.notBefore = Builder.getNotBefore(builder);
+        this.notAfter = Builder.getNotAfter(builder);
+        this.subjectDN = Builder.getSubjectDN(builder);
+        this.subjectCN = Builder.getSubjectCN(builder);
+        this.cert = Builder.getCert(builder);
+        this.keyUsage = Builder.getKeyUsage(builder);
+        this.content = Builder.getContent(builder);
     }
 
     public String getSerialNumber() {
@@ -240,39 +240,39 @@ public final class CFCACertificate implements Serializable, Parcelable {
         /**
          * These static accessors feed the private CFCACertificate constructor.
          */
-        public static String getSerialNumber2(Builder builder) {
+        public static String getSerialNumber(Builder builder) {
             return builder.serialNumber;
         }
 
-        public static String getIssuerDN2(Builder builder) {
+        public static String getIssuerDN(Builder builder) {
             return builder.issuerDN;
         }
 
-        public static long getNotBefore2(Builder builder) {
+        public static long getNotBefore(Builder builder) {
             return builder.notBefore;
         }
 
-        public static long getNotAfter2(Builder builder) {
+        public static long getNotAfter(Builder builder) {
             return builder.notAfter;
         }
 
-        public static String getSubjectDN2(Builder builder) {
+        public static String getSubjectDN(Builder builder) {
             return builder.subjectDN;
         }
 
-        public static String getSubjectCN2(Builder builder) {
+        public static String getSubjectCN(Builder builder) {
             return builder.subjectCN;
         }
 
-        public static Constants.CERT getCert2(Builder builder) {
+        public static Constants.CERT getCert(Builder builder) {
             return builder.cert;
         }
 
-        public static Constants.KEY_USAGE getKeyUsage2(Builder builder) {
+        public static Constants.KEY_USAGE getKeyUsage(Builder builder) {
             return builder.keyUsage;
         }
 
-        public static byte[] getContent2(Builder builder) {
+        public static byte[] getContent(Builder builder) {
             return builder.content;
         }
     }
@@ -281,10 +281,10 @@ public final class CFCACertificate implements Serializable, Parcelable {
     public String toString() {
         // A new formatter is made on each call because SimpleDateFormat is not thread-safe. Times
         // use the device's default time zone.
-        SimpleDateFormat dataFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
         return "CFCACertificate{" + "SN='" + serialNumber + '\'' + ", ISSUER_DN='" + issuerDN + '\'' + ", SUBJECT_DN='"
                 + subjectDN + '\'' + ", SUBJECT_CN='" + subjectCN + '\'' + ", NOT_BEFORE="
-                + dataFormat.format(getNotBefore()) + ", NOT_AFTER=" + dataFormat.format(getNotAfter()) + ", CERT="
+                + dateFormat.format(getNotBefore()) + ", NOT_AFTER=" + dateFormat.format(getNotAfter()) + ", CERT="
                 + cert + '}';
     }
 }
