@@ -160,11 +160,10 @@ class YztEsignModule(var reactContext: ReactApplicationContext) : ReactContextBa
             override fun onResult(info: AuthenticateInfo) {
                 val map = Arguments.createMap()
                 val certificates = Arguments.createArray();
-                // map is used only for its side effect: certificates are pushed in the SDK's
-                // order.
-                info.certificates.map {
+                // Certificates are pushed in the SDK's order.
+                info.certificates.forEach {
                     certificates.pushMap(decodeCFCACertificate(it))
-                };
+                }
                 map.putArray("certificates", certificates)
                 // The reason code, PIN state and fingerprint state are passed on as raw SDK
                 // integers, without mapping.

@@ -64,11 +64,9 @@ public class HowkxmModule extends ReactContextBaseJavaModule {
       final Customer customer=new Customer();
       customer.setUid(options.getString("uid"));
       if(options.getMap("extra")!=null){
-        Boolean check=Dorberio.check(launchId, customer, options.getMap("extra").toHashMap());
-        promise.resolve(check);
+        promise.resolve(Dorberio.check(launchId, customer, options.getMap("extra").toHashMap()));
       }else{
-        Boolean check=Dorberio.check(launchId, customer, null);
-        promise.resolve(check);
+        promise.resolve(Dorberio.check(launchId, customer, null));
       }
     }catch(IllegalViewOperationException e){
       promise.reject(CHECK_ERROR,e);

@@ -13,6 +13,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
 import org.json.JSONException;
@@ -27,7 +28,7 @@ public class Dorberio {
     private static final String DOMAIN = System.getProperty("dorberio.domain", "https://api.dorberio.com/sdk/v1/");
     private static final String VERSION = "v1.0.5";
     private static final a_2 CONFIG = new a_2();
-    private static final ExecutorService executor = java.util.concurrent.Executors.newSingleThreadExecutor();
+    private static final ExecutorService executor = Executors.newSingleThreadExecutor();
     private static Context sdkContext;
 
     private Dorberio() {}
@@ -59,10 +60,9 @@ public class Dorberio {
         }
         // The URL, body and headers are built inside the task, so getToken is read when the task
         // runs.
-        Future<JSONObject> f = executor.submit(() -> a.a.a.a.c.a_2.a(String.format(DOMAIN + "%s" + "/check", getAppId()), buildPostMap(id, customer, customerAttrs), buildHeaderMap(getToken())));
-        JSONObject resp = null;
+        Future<JSONObject> f = executor.submit(() -> a.a.a.a.c.a_2.a(String.format(DOMAIN + "%s/check", getAppId()), buildPostMap(id, customer, customerAttrs), buildHeaderMap(getToken())));
         try {
-            resp = f.get();
+            JSONObject resp = f.get();
             if(resp != null){
                 // The token is replaced before "success" is read. A response without "token"
                 // stores null.
@@ -88,10 +88,9 @@ public class Dorberio {
      * null.
      */
     private static JSONObject getCampaign(String id, Customer customer, Map<String, Object> customerAttrs){
-        Future<JSONObject> f = executor.submit(() ->  a.a.a.a.c.a_2.a(String.format(DOMAIN + "%s" + "/distribute", getAppId()), buildPostMap(id, customer, customerAttrs), buildHeaderMap(getToken())));
-        JSONObject resp = null;
+        Future<JSONObject> f = executor.submit(() ->  a.a.a.a.c.a_2.a(String.format(DOMAIN + "%s/distribute", getAppId()), buildPostMap(id, customer, customerAttrs), buildHeaderMap(getToken())));
         try {
-            resp = f.get();
+            JSONObject resp = f.get();
             if(resp == null ){
                 return null;
             }
@@ -119,7 +118,7 @@ public class Dorberio {
             return;
         }
         Future<String> f = executor.submit(() -> {
-            String url = String.format(DOMAIN + "%s" + "/identify", getAppId());
+            String url = String.format(DOMAIN + "%s/identify", getAppId());
             Map<String, Object> param = new HashMap<>();
             param.put("clientId", getClientId());
             param.put("customerUid", customer.uid);
@@ -170,12 +169,10 @@ public class Dorberio {
     private static void init() throws InterruptedException, ExecutionException {
         // The first token is fetched without an Authorization header.
         Future<String> f = executor.submit(() -> {
-            JSONObject resp;
-            String url = String.format(DOMAIN + "%s" + "/ping", getAppId());
+            String url = String.format(DOMAIN + "%s/ping", getAppId());
             Map<String, Object> param = new HashMap<>();
             param.put("clientId", getClientId());
-            resp = a.a.a.a.c.a_2.a(url, param, buildHeaderMap(null));
-            return parseToken(resp);
+            return parseToken(a.a.a.a.c.a_2.a(url, param, buildHeaderMap(null)));
         });
         String token = f.get();
         // Throwing here leaves CONFIG.b unchanged.
@@ -220,8 +217,7 @@ public class Dorberio {
         sdkContext = context;
         Log.d("DORBERIO_SDK_LOG", "Dorberio SDK version: " + VERSION);
         url = appendParam(url, "mode=preview&closeable=1");
-        a.a.a.a.b.a_2 dialog = new a.a.a.a.b.a_2(context, url, backgroundColor);
-        dialog.create();
+        new a.a.a.a.b.a_2(context, url, backgroundColor).create();
     }
 
     // 按 url 是否已有查询串选择 ? 或 & 拼接参数
@@ -281,8 +277,7 @@ public class Dorberio {
                 // Every level of this path is required. A missing one throws, and then no dialog
                 // opens.
                 String background = json.getJSONObject("campaignSetting").getJSONObject("widget").getJSONObject("colorScheme").getString("background");
-                a.a.a.a.b.a_2 dialog = new a.a.a.a.b.a_2(sdkContext, url, background);
-                dialog.create();
+                new a.a.a.a.b.a_2(sdkContext, url, background).create();
             } catch (Exception e) {
                 Log.w("DORBERIO_SDK_LOG", "调用show接口出错，原因是：" + e.getLocalizedMessage());
             }
